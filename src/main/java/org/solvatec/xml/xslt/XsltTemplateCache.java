@@ -144,7 +144,7 @@ public class XsltTemplateCache {
 			InputStream is = null;
 			try {
 				is = new FileInputStream(file);
-				Templates template = factory.newTemplates(new StreamSource(is));
+				Templates template = factory.newTemplates(new StreamSource(is, file.toURI().toString()));
 				return template;
 			} finally {
 				if (is != null) {
