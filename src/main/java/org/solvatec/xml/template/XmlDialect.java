@@ -7,6 +7,7 @@ import java.util.Set;
 
 import org.solvatec.xml.template.expression.Hl7Expressions;
 import org.solvatec.xml.template.processor.XmlElementProcessor;
+import org.solvatec.xml.template.processor.XmlIfAttrProcessor;
 import org.solvatec.xml.template.processor.XmlTextProcessor;
 import org.thymeleaf.context.IProcessingContext;
 import org.thymeleaf.dialect.AbstractDialect;
@@ -23,7 +24,6 @@ import org.thymeleaf.standard.expression.StandardExpressionParser;
 import org.thymeleaf.standard.processor.attr.StandardCaseAttrProcessor;
 import org.thymeleaf.standard.processor.attr.StandardEachAttrProcessor;
 import org.thymeleaf.standard.processor.attr.StandardFragmentAttrProcessor;
-import org.thymeleaf.standard.processor.attr.StandardIfAttrProcessor;
 import org.thymeleaf.standard.processor.attr.StandardIncludeFragmentAttrProcessor;
 import org.thymeleaf.standard.processor.attr.StandardReplaceFragmentAttrProcessor;
 import org.thymeleaf.standard.processor.attr.StandardSwitchAttrProcessor;
@@ -80,7 +80,7 @@ public class XmlDialect extends AbstractDialect implements IExpressionEnhancingD
         processors.add(new ProcessTextNodesDocumentProcessor());
         
         processors.add(new StandardEachAttrProcessor());
-        processors.add(new StandardIfAttrProcessor());
+        processors.add(new XmlIfAttrProcessor());
         processors.add(new StandardUnlessAttrProcessor());
         processors.add(new StandardSwitchAttrProcessor());
         processors.add(new StandardCaseAttrProcessor());
