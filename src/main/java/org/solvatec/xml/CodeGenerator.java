@@ -3,6 +3,8 @@ package org.solvatec.xml;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * XNode代码生成器
  */
@@ -43,6 +45,9 @@ public class CodeGenerator {
         sb.append(varName + ".append(\"" + name + "\")");
         for (Map.Entry<String, String> entry : attrs.entrySet()) {
             attrCode(entry.getKey(), entry.getValue());
+        }
+        if (StringUtils.isNotBlank(content)) {
+            sb.append(".text(\"" + content + "\")");
         }
         sb.append(";\r\n");
     }

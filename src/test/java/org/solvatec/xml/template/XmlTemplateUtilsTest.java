@@ -10,15 +10,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.commons.io.FileUtils;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class XmlTemplateUtilsTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void rendersClasspathTemplate() {
@@ -51,8 +45,8 @@ public class XmlTemplateUtilsTest {
 
 	@Test
 	public void rendersTemplateFromFilePath() throws Exception {
-		File file = tmp.newFile("note.xml");
-		FileUtils.writeStringToFile(file, "<note><to>${to}</to></note>", "UTF-8");
+		// 类路径中找不到绝对文件路径，由文件解析器读取
+		File file = new File(XmlTemplateUtilsTest.class.getResource("/templates/note.xml").toURI());
 		String xml = XmlTemplateUtils.process(file.getAbsolutePath(), Collections.<String, Object>singletonMap("to", "李雷"));
 		assertEquals("<note><to>李雷</to></note>", xml.trim());
 	}
