@@ -370,7 +370,7 @@ public abstract class AbstractXmlMapper<R> implements XmlMapper<R> {
 	            List<Object> values = new ArrayList<Object>();
 	            for(XNode elementNode:nodes){
 	            	// Each matched node becomes the context of one element, and the element is
-	            	// built from the list mapping's own nested mappings and dictates.
+	            	// built from the list mapping's nested mappings; a simple element from the first.
 	            	this.createListPropertyElement(values,context, listPropertyMapping, elementType,elementNode);
 	            }
 	            if (parent instanceof Map) {
@@ -404,7 +404,7 @@ public abstract class AbstractXmlMapper<R> implements XmlMapper<R> {
 			// parent.
 			throw new RuntimeException("List映射的元素不能是MappingGroup");
 		} else if (isSimple(elementType)) {
-            value = this.getSimpleProperty(elementContext, listPropertyMapping);
+            value = this.getSimpleProperty(elementContext, listPropertyMapping.getNestMappings().get(0));
         } else if (isList(elementType)) {//此方法语义复杂，不建议使用List嵌套List的方法。
         	value = this.getElementasList(elementContext, listPropertyMapping);
 		} else {

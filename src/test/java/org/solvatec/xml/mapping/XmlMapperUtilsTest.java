@@ -68,6 +68,14 @@ public class XmlMapperUtilsTest {
 	}
 
 	@Test
+	public void simpleListElementsComeFromChildMapping() throws Exception {
+		String mappingXml = "<mappings><mapping name=\"x\" type=\"Map\"><mapping property=\"qty\" expr=\"childs(item)\" type=\"List[Integer]\">"
+				+ "<mapping expr=\"value(qty)\" type=\"Integer\"/></mapping></mapping></mappings>";
+		MappingResult<Map<String, Object>> result = XmlMapperUtils.mapXmlToMap("<r><item qty=\"2\"/><item qty=\"3\"/></r>", mappingXml);
+		assertEquals(Arrays.asList(2, 3), result.getResult().get("qty"));
+	}
+
+	@Test
 	public void ignoringTypesKeepsStrings() throws Exception {
 		MappingResult<Map<String, Object>> result = XmlMapperUtils.mapXmlToMapIgnorPropertyType(ResourceUtils.content("xml/order.xml"),
 				ResourceUtils.content("mapping/order.xml"));
