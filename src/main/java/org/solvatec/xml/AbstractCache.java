@@ -148,9 +148,9 @@ public abstract class AbstractCache<E> {
             if (e != null) {
                 return new CacheEntry(resource, e, 0);
             } else {
-                // A Guava loader may not return null, so a null element becomes an exception. The
-                // failed key is not cached, and the next get tries again.
-                throw new RuntimeException("无法根据资源" + resource + "创建缓存元素。");
+                // A Guava loader may not return null, so a null element becomes a checked exception,
+                // which get turns into null. The failed key is not cached, and the next get tries again.
+                throw new Exception("无法根据资源" + resource + "创建缓存元素。");
             }
         }
 

@@ -3,6 +3,7 @@ package org.solvatec.xml;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -47,13 +48,13 @@ public class CodeGenerator {
             attrCode(entry.getKey(), entry.getValue());
         }
         if (StringUtils.isNotBlank(content)) {
-            sb.append(".text(\"" + content + "\")");
+            sb.append(".text(\"" + StringEscapeUtils.escapeJava(content) + "\")");
         }
         sb.append(";\r\n");
     }
 
 
     private void attrCode(String name, String value) {
-        sb.append(".attr(\"" + name + "\",\"" + value + "\")");
+        sb.append(".attr(\"" + name + "\",\"" + StringEscapeUtils.escapeJava(value) + "\")");
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
@@ -37,6 +38,9 @@ public class DomUtilsTest {
 		try (InputStream in = ResourceUtils.stream("classpath:templates/note.xml")) {
 			assertEquals(expected, IOUtils.toString(in, "UTF-8"));
 		}
+		File file = new File(DomUtilsTest.class.getResource("/templates/note.xml").toURI());
+		assertEquals(expected, ResourceUtils.content(file.toURI().toString()));
+		assertEquals(ResourceUtils.getResource("templates/note.xml"), ResourceUtils.getRelativeResource(null, "templates/note.xml"));
 		assertEquals(expected, XmlUtils.content("templates/note.xml"));
 		assertNull(XmlUtils.content("templates/none.xml"));
 		StreamSource source = (StreamSource) XmlUtils.source("templates/note.xml");

@@ -80,6 +80,9 @@ public class XNodeTest {
 		assertEquals(2, doc.finds("//*:telecom").size());
 		doc.namespace("e", "urn:ext");
 		assertEquals("加急", doc.find("//e:memo").text());
+		// 根元素的默认命名空间可再绑定一个前缀
+		doc.namespace("h", "urn:hl7-org:v3");
+		assertEquals("韩梅梅", doc.find("//h:name").text());
 		assertEquals("李雷", doc.toNode("payload").child("to").text());
 
 		// 未命中时返回共享的空节点或空列表，而不是null
@@ -134,5 +137,7 @@ public class XNodeTest {
 		String code = new CodeGenerator(XmlUtils.fromXml("<person id=\"7\"><name>Li</name></person>")).generate();
 		assertEquals("XNode person_N = node.append(\"person\").attr(\"id\",\"7\");\r\nperson_N.append(\"name\").text(\"Li\");\r\n",
 				code.replaceAll("person_\\d+", "person_N"));
+		assertEquals("node.append(\"p\").attr(\"a\",\"x\\\"y\").text(\"1\\\\2\");\r\n",
+				new CodeGenerator(XmlUtils.fromXml("<p a='x\"y'>1\\2</p>")).generate());
 	}
 }

@@ -1,6 +1,7 @@
 package org.solvatec.xml.impl;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,9 +20,9 @@ final class EmptyXNode implements XNode {
 	public static final String EMPTY_STR = "";
 	public static final Map<String, String> EMPTY_MAP = new HashMap<String, String>(0);
 	/**
-	 * Every list query below returns this same shared instance.
+	 * Every list query below returns this same shared instance, which cannot be changed.
 	 */
-	public static final List<XNode> EMPTY_NODE_LIST = new ArrayList<XNode>(0);
+	public static final List<XNode> EMPTY_NODE_LIST = Collections.unmodifiableList(new ArrayList<XNode>(0));
 	/**
 	 * Every method that would change the node returns this and ignores its arguments, so a chain
 	 * such as child("a").child("b").attr("k", 1) on a missing node does nothing instead of

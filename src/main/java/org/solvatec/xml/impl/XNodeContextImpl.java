@@ -13,7 +13,7 @@ class XNodeContextImpl implements XNodeContext {
 	
 	/**
 	 * A BiMap keeps prefix to URI one-to-one; adding a URI already bound to a different prefix
-	 * throws IllegalArgumentException.
+	 * replaces that binding.
 	 */
 	private final BiMap<String, String> namespaces = HashBiMap.create();
 	private Element element = null;
@@ -34,7 +34,7 @@ class XNodeContextImpl implements XNodeContext {
 	public void addNamespaceURI(String prefix, String namespaceURI) {
 		// A null prefix is stored as "", the key used for the default namespace.
 		prefix = StringUtils.defaultString(prefix);
-		namespaces.put(prefix, namespaceURI);
+		namespaces.forcePut(prefix, namespaceURI);
 	}
 
 	@Override

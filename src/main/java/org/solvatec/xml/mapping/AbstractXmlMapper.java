@@ -404,7 +404,11 @@ public abstract class AbstractXmlMapper<R> implements XmlMapper<R> {
 			// parent.
 			throw new RuntimeException("List映射的元素不能是MappingGroup");
 		} else if (isSimple(elementType)) {
-            value = this.getSimpleProperty(elementContext, listPropertyMapping.getNestMappings().get(0));
+			// A copy of the child mapping takes the element type, e.g. Integer from List[Integer].
+			Mapping elementMapping = new Mapping();
+			MappingParser.cloneMapping(elementMapping, listPropertyMapping.getNestMappings().get(0));
+			elementMapping.setType(elementType);
+            value = this.getSimpleProperty(elementContext, elementMapping);
         } else if (isList(elementType)) {//此方法语义复杂，不建议使用List嵌套List的方法。
         	value = this.getElementasList(elementContext, listPropertyMapping);
 		} else {

@@ -39,7 +39,7 @@ public class Mapping {
     /**
      * 由表达式解析得到的命令，这些命令用于在上下文中创建子属性
      */
-    private List<Dictate> dictates;
+    private volatile List<Dictate> dictates;
     
     /**
      * 属性的名称，该属性只有作为Bean属性或Key属性的Mapping有，如果属性为一个List的一个元素中的一个属性，
@@ -151,7 +151,9 @@ public class Mapping {
         // does not change them. A null expr is parsed as is.
         if(dictates==null){
             synchronized (this) {
-                dictates = DictateUtils.parseDictates(expr);
+                if(dictates==null){
+                    dictates = DictateUtils.parseDictates(expr);
+                }
             }
         }
 		return dictates;

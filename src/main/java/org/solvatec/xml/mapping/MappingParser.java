@@ -46,7 +46,7 @@ public abstract class MappingParser {
 		
 		XNode node = mappingDoc.get("mapping");
 		String mappingName = node.value("name");
-		Validate.notBlank("mappingName", "根mapping必须设置name属性。");
+		Validate.notBlank(mappingName, "根mapping必须设置name属性。");
 		
 		return parseMapping(mappingDoc, mappingName, resourceLoader);
 	}

@@ -33,7 +33,7 @@ public class XmlMapperUtils {
 		XDoc doc = XmlUtils.fromResource(resource);
 		// A missing source document stops here with a NullPointerException before any mapping is
 		// loaded.
-		Validate.notNull(doc, "待解析文件[{}]不存在。", resource);
+		Validate.notNull(doc, "待解析文件[%s]不存在。", resource);
 		
 		//默认映射器
 		

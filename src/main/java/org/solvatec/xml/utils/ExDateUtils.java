@@ -22,7 +22,7 @@ public abstract class ExDateUtils {
   private static final String TIME_FORMAT_DIGITAL = "yyyyMMddHHmmss";
   private static final String TIME_FORMAT_DIGITAL12 = "yyyyMMddHHmm";
   private static final String TIME_FORMAT_DIGITAL6 = "yyyyMM";
-  private static final String TIME_FORMAT_UTC = "yyyy-MM-dd'T'HH:mm:ss'Z'";
+  private static final String TIME_FORMAT_UTC = "yyyy-MM-dd'T'HH:mm:ssX";
 
   /**
    * DateUtils tries the patterns in order, non-lenient, and the whole text must be consumed. A
@@ -246,8 +246,9 @@ public abstract class ExDateUtils {
    */
   public static final String toUtcTime(Date date) {
     if (date != null) {
-      // 'Z' is a literal. The time is written in the default zone set above, not converted to UTC.
+      // The time is converted to UTC, so X writes the zone as "Z".
       SimpleDateFormat sdf = new SimpleDateFormat(TIME_FORMAT_UTC);
+      sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
       return sdf.format(date);
     }
     return "";

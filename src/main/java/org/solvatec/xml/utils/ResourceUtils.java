@@ -6,6 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
+import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
 
@@ -66,10 +67,11 @@ public abstract class ResourceUtils {
      */
     public static URL getRelativeResource(Class resourceContext, String resource) {
         if (resourceContext == null) {
-            // Class.getResource resolves a name without a leading "/" against that class's
-            // package, and one with "/" from the root.
-            resourceContext = getDefaultClassLoader().getClass();
+            // Without a context class the default ClassLoader resolves the name from the root.
+            return getDefaultClassLoader().getResource(StringUtils.removeStart(resource, "/"));
         }
+        // Class.getResource resolves a name without a leading "/" against that class's package,
+        // and one with "/" from the root.
         return resourceContext.getResource(resource);
     }
 
@@ -81,6 +83,14 @@ public abstract class ResourceUtils {
      * @return
      */
     public static URL getResource(String resourceLocation) {
+        // ---- file
+        if (urlType(resourceLocation) == URL_TYPE_FILEPATH) {
+            try {
+                return new URL(resourceLocation);
+            } catch (MalformedURLException e) {
+                return null;
+            }
+        }
         // ---- classpath
         String classPath = StringUtils.removeStart(resourceLocation, URL_PREFIX_CLASSPATH);
         for (int i = 0; i < 3; i++) {
@@ -145,10 +155,12 @@ public abstract class ResourceUtils {
      */
     public static String content(String resource) throws IOException {
         InputStream is = stream(resource);
-        // Always read as UTF-8, whatever the resource's own encoding.
-        String content = IOUtils.toString(is, "UTF-8");
-        IOUtils.closeQuietly(is);
-        return content;
+        try {
+            // Always read as UTF-8, whatever the resource's own encoding.
+            return IOUtils.toString(is, "UTF-8");
+        } finally {
+            IOUtils.closeQuietly(is);
+        }
     }
 
     /**

@@ -10,6 +10,7 @@ import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.URIResolver;
 
+import org.apache.commons.lang3.Validate;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -67,8 +68,9 @@ public class XsltTransformer<T> {
 	private void doZap(Source source, Result result, XsltTransfomerProfile profile) {
 
 		try {
-			// A template that failed to load arrives here as null.
+			// A template that failed to load arrives here as null and stops with its resource named.
 			Templates template = getTemplate(profile.getResource());
+			Validate.notNull(template, "XSLT样式表[%s]加载失败。", profile.getResource());
 			Transformer transformer = template.newTransformer();
 			transformer.setURIResolver(resolver);
 			// Static parameters go first so profile parameters with the same name replace them.

@@ -2,6 +2,7 @@ package org.solvatec.xml.mapping;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -17,6 +18,7 @@ import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.solvatec.xml.AbstractCache;
 import org.solvatec.xml.XmlUtils;
 import org.solvatec.xml.mapping.dictate.DictateUtils;
 import org.solvatec.xml.utils.ExDateUtils;
@@ -48,6 +50,8 @@ public class XmlMapperUtilsTest {
 		assertEquals("2024-01-02", ExDateUtils.toStdDate((Date) order.get("date")));
 		assertEquals(map("name", "李雷", "tel", "139"), order.get("customer"));
 		assertEquals(map("name", "李雷", "tel", "139"), order.get("contact"));
+		// 未匹配到节点时texts()得到空Map
+		assertEquals(Collections.emptyMap(), order.get("notes"));
 		// MappingGroup与DynamicMapping平铺合并到父对象
 		assertEquals("李雷", order.get("customerName"));
 		assertEquals("1", order.get("a"));
@@ -70,7 +74,7 @@ public class XmlMapperUtilsTest {
 	@Test
 	public void simpleListElementsComeFromChildMapping() throws Exception {
 		String mappingXml = "<mappings><mapping name=\"x\" type=\"Map\"><mapping property=\"qty\" expr=\"childs(item)\" type=\"List[Integer]\">"
-				+ "<mapping expr=\"value(qty)\" type=\"Integer\"/></mapping></mapping></mappings>";
+				+ "<mapping expr=\"value(qty)\"/></mapping></mapping></mappings>";
 		MappingResult<Map<String, Object>> result = XmlMapperUtils.mapXmlToMap("<r><item qty=\"2\"/><item qty=\"3\"/></r>", mappingXml);
 		assertEquals(Arrays.asList(2, 3), result.getResult().get("qty"));
 	}
@@ -111,6 +115,22 @@ public class XmlMapperUtilsTest {
 		FileUtils.writeStringToFile(file, "<mappings><mapping name=\"m\" type=\"Map\"><mapping property=\"y\"/></mapping></mappings>", "UTF-8");
 		Thread.sleep(1100L);
 		assertEquals("y", loader.getMapping("m.xml", "m").getNestMappings().get(0).getProperty());
+	}
+
+	@Test
+	public void cacheGivesNullWhenNoElementIsCreated() {
+		AbstractCache<String> cache = new AbstractCache<String>(1800, 10) {
+			@Override
+			protected String createCachedElement(String resource) {
+				return null;
+			}
+
+			@Override
+			protected boolean isModified(String resource, long lastModified) {
+				return false;
+			}
+		};
+		assertNull(cache.get("none.xml"));
 	}
 
 	@Test

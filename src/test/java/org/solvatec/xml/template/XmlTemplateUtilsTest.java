@@ -30,6 +30,7 @@ public class XmlTemplateUtilsTest {
 
 		assertTrue(xml, xml.contains("<id root=\"2.16.156\" extension=\"E001\">"));
 		assertTrue(xml, xml.contains("<name>韩梅梅</name>"));
+		assertTrue(xml, xml.contains("<remark>plain text, kept as is</remark>"));
 		// 计算结果为空的属性被去掉，普通属性保留
 		assertTrue(xml, xml.contains("<tel type=\"home\">"));
 		assertTrue(xml, xml.contains("<time value=\"20240102030405\">"));

@@ -19,7 +19,7 @@ public class ExDateUtilsTest {
 				{ "2024/01/02", "2024-01-02 00:00:00" }, { "2024年01月02日", "2024-01-02 00:00:00" }, { "24年01月02日", "2024-01-02 00:00:00" },
 				// 14位数字是时间而不是日期
 				{ "20240102030405", "2024-01-02 03:04:05" }, { "2024-01-02 03:04:05", "2024-01-02 03:04:05" },
-				{ "2024-01-02T03:04:05Z", "2024-01-02 03:04:05" }, { "202401020304", "2024-01-02 03:04:00" }, { "202401", "2024-01-01 00:00:00" } };
+				{ "2024-01-02T03:04:05Z", "2024-01-02 11:04:05" }, { "202401020304", "2024-01-02 03:04:00" }, { "202401", "2024-01-01 00:00:00" } };
 		for (String[] c : cases) {
 			assertEquals(c[0], c[1], ExDateUtils.toStdTime(ExDateUtils.fromText(c[0])));
 		}
@@ -28,7 +28,8 @@ public class ExDateUtilsTest {
 		assertEquals("20240102", ExDateUtils.toDigitalDate(date));
 		assertEquals("20240102030405", ExDateUtils.toDigitalTime(date));
 		assertEquals("2024-01-02T", ExDateUtils.toUtcDate(date));
-		assertEquals("2024-01-02T03:04:05Z", ExDateUtils.toUtcTime(date));
+		// toUtcTime换算为UTC时间，比上海时间早8小时
+		assertEquals("2024-01-01T19:04:05Z", ExDateUtils.toUtcTime(date));
 		assertEquals("", ExDateUtils.toStdDate(null));
 		assertEquals("24", ExDateUtils.calcAge(ExDateUtils.parseText("2000-01-02"), ExDateUtils.parseText("2024-06-01")));
 		assertEquals("1", ExDateUtils.calcAge(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(400))));

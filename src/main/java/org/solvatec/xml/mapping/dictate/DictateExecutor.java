@@ -167,13 +167,15 @@ public class DictateExecutor {
 	}
 	
 	private static boolean isNodeList(Object context) {
-		// Only the first element is checked; the rest are assumed to be XNode.
+		// Only the first element is checked; the rest are assumed to be XNode. An empty list, such
+		// as childs or finds matching nothing, counts as a node list.
 		if (context instanceof List) {
 			List nodes = (List)context;
 			if (nodes.size() > 0) {
 				Object node = nodes.get(0);
 				return (node instanceof XNode);
 			}
+			return true;
 		}
 		return false;
 	}

@@ -22,9 +22,9 @@ public class XmlTextProcessor extends AbstractTextNodeProcessor {
   @Override
   protected ProcessorResult processTextNode(Arguments arguments, AbstractTextNode textNode) {
     String contentExpr = textNode.getContent();
-    // Whitespace-only text is left as is. Other text is run as an expression, and a null result
-    // becomes "".
-    if (StringUtils.isNotBlank(contentExpr)) {
+    // Only text containing ${...} is run as an expression, and a null result becomes "". Other
+    // text is left as is.
+    if (StringUtils.contains(contentExpr, "${")) {
       Object value = ExpressionUtils.execute(arguments, contentExpr);
       textNode.setContent(ObjectUtils.toString(value));
     }

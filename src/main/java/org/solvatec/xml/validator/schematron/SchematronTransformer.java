@@ -1,5 +1,6 @@
 package org.solvatec.xml.validator.schematron;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.util.HashMap;
@@ -9,6 +10,7 @@ import javax.xml.transform.Source;
 import javax.xml.transform.Templates;
 import javax.xml.transform.stream.StreamSource;
 
+import org.apache.commons.io.IOUtils;
 import org.solvatec.xml.utils.ResourceUtils;
 import org.solvatec.xml.xslt.XsltTransfomerProfile;
 import org.solvatec.xml.xslt.XsltTransformer;
@@ -25,7 +27,7 @@ public class SchematronTransformer<T> extends XsltTransformer<T> {
 	
 	/**
 	 * Templates are compiled once per resource path and then reused, so a rule file changed later
-	 * is not reread.
+	 * is not reread. getTemplate is synchronized, since one transformer is shared between threads.
 	 */
 	private Map<String, Templates> templateCache = new HashMap<>();
 	
@@ -72,7 +74,7 @@ public class SchematronTransformer<T> extends XsltTransformer<T> {
 	}
 
 	@Override
-	protected Templates getTemplate(String resource) {
+	protected synchronized Templates getTemplate(String resource) {
 		if (templateCache.containsKey(resource)) {
 			return templateCache.get(resource);
 		}
@@ -90,9 +92,13 @@ public class SchematronTransformer<T> extends XsltTransformer<T> {
 	
 	private Source source(String resource) throws Exception {
 		InputStream inputStream = ResourceUtils.stream(resource);
-		
-		// The resource path becomes the system id of the first step's input.
-		return new StreamSource(inputStream, resource);
+		try {
+			// The rule file is read whole and its stream closed. The resource path becomes the
+			// system id of the first step's input.
+			return new StreamSource(new ByteArrayInputStream(IOUtils.toByteArray(inputStream)), resource);
+		} finally {
+			IOUtils.closeQuietly(inputStream);
+		}
 	}
 	
 }
