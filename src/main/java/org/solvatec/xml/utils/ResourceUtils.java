@@ -67,8 +67,8 @@ public abstract class ResourceUtils {
      */
     public static URL getRelativeResource(Class resourceContext, String resource) {
         if (resourceContext == null) {
-            // Without a context class the default ClassLoader resolves the name from the root.
-            return getDefaultClassLoader().getResource(StringUtils.removeStart(resource, "/"));
+            // Without a context class the name is resolved from the root, as getResource does.
+            return getResource(resource);
         }
         // Class.getResource resolves a name without a leading "/" against that class's package,
         // and one with "/" from the root.
