@@ -138,9 +138,10 @@ public class XsltTemplateCache {
 		}
 
 		/**
-		 * Closes the file stream whether or not compilation succeeds.
+		 * Closes the file stream whether or not compilation succeeds. Compilation is serialized,
+		 * because the shared TransformerFactory is not thread-safe.
 		 */
-		protected Templates createTemplate(File file) throws Exception {
+		protected synchronized Templates createTemplate(File file) throws Exception {
 			InputStream is = null;
 			try {
 				is = new FileInputStream(file);
