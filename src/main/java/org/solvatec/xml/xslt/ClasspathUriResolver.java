@@ -35,7 +35,7 @@ public class ClasspathUriResolver implements URIResolver {
 			}
 			URL url = StringUtils.isBlank(resource) ? null : ResourceUtils.getResource(resource);
 			if (url != null) {
-				return new StreamSource(ResourceUtils.stream(resource), url.toExternalForm());
+				return new StreamSource(url.openStream(), url.toExternalForm());
 			}
 		} catch (Exception e) {
 			throw new TransformerException("解析URI[" + href + "]时出现错误：", e);
