@@ -161,16 +161,16 @@ public abstract class AbstractCache<E> {
                 stopwatch.start();
                 // The default reload calls load synchronously, so the stopwatch measures the full
                 // rebuild.
-                ListenableFuture<CacheEntry> futrue = super.reload(resource, oldValue);
+                ListenableFuture<CacheEntry> future = super.reload(resource, oldValue);
                 stopwatch.stop();
                 LOG.debug("加载已修改的资源[{}]到缓存，花费时间{}。", resource, stopwatch);
-                return futrue;
+                return future;
             }
             // Returning the old entry keeps it and resets its write time, so the next check comes
             // refreshAfterWrite seconds later.
-            ListenableFuture<CacheEntry> futrue = Futures.immediateFuture(oldValue);
+            ListenableFuture<CacheEntry> future = Futures.immediateFuture(oldValue);
             LOG.debug("定时检测资源，资源[{}]未修改，缓存对象不进行刷新。", resource);
-            return futrue;
+            return future;
         }
     }
 

@@ -35,19 +35,19 @@ public class XsltTemplateCache {
 	 * Both durations are seconds: an access after refreshAfterWrite triggers a reload, and entries
 	 * unused for expireAfterAccess are dropped.
 	 */
-	public XsltTemplateCache(TransformerFactory factory, Class<?> resourceConctext, long refreshAfterWrite, long expireAfterAccess) {
+	public XsltTemplateCache(TransformerFactory factory, Class<?> resourceContext, long refreshAfterWrite, long expireAfterAccess) {
 		this.factory = factory;
-		this.resourceContext = resourceConctext;
+		this.resourceContext = resourceContext;
 
 		cache = CacheBuilder.newBuilder().refreshAfterWrite(refreshAfterWrite, TimeUnit.SECONDS)
 				.expireAfterAccess(expireAfterAccess, TimeUnit.SECONDS)
 				.build(new XsltTemplateCacheLoader());
 	}
 
-	public XsltTemplateCache(TransformerFactory factory, Class<?> resourceConctext) {
+	public XsltTemplateCache(TransformerFactory factory, Class<?> resourceContext) {
 		// Defaults: a refresh check after 2 seconds and expiry after 1800 seconds (30 minutes)
 		// without access.
-		this(factory, resourceConctext, 2L, 1800L);
+		this(factory, resourceContext, 2L, 1800L);
 	}
 
 	public XsltTemplateCache(TransformerFactory factory) {
@@ -118,23 +118,23 @@ public class XsltTemplateCache {
 
 			// Equal timestamps keep the old compiled template without reading the file again.
 			if (oldValue.lastModified == lastModified) {
-				ListenableFuture<XsltTemplateCache.CacheEntry> futrue = Futures.immediateFuture(oldValue);
+				ListenableFuture<XsltTemplateCache.CacheEntry> future = Futures.immediateFuture(oldValue);
 				stopwatch.stop();
 
 				if (LOG.isTraceEnabled()) {
 					LOG.trace("检查出模板[" + resource + "]未更新花费时间" + stopwatch.toString() + "。");
 				}
 
-				return futrue;
+				return future;
 			}
 
 			// The default reload calls load synchronously, recompiling the file.
-			ListenableFuture<XsltTemplateCache.CacheEntry> futrue = super.reload(resource, oldValue);
+			ListenableFuture<XsltTemplateCache.CacheEntry> future = super.reload(resource, oldValue);
 			stopwatch.stop();
 			if (LOG.isDebugEnabled()) {
 				LOG.debug("检查并读取已修改的模板[" + resource + "]花费时间" + stopwatch.toString() + "。");
 			}
-			return futrue;
+			return future;
 		}
 
 		/**

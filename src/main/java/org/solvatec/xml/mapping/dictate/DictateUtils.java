@@ -13,7 +13,7 @@ public abstract class DictateUtils {
 	 * Order here is irrelevant: searchString picks the earliest position, and no two prefixes can
 	 * start at the same index.
 	 */
-	private static String[] DICTATE_PREFIXS = new String[] { 
+	private static String[] DICTATE_PREFIXES = new String[] { 
 		"get(",
 		"gets(",
 		"find(",
@@ -41,11 +41,11 @@ public abstract class DictateUtils {
 		// Each pass takes the earliest prefix, then the parameter up to the next prefix or past
 		// the last ")". For "get(a)text()": the first pass gives get with "a" and leaves "text()";
 		// the next gives text with "".
-		while ((dictatePrefix = searchString(str, DICTATE_PREFIXS)) != null) {
+		while ((dictatePrefix = searchString(str, DICTATE_PREFIXES)) != null) {
 			str = StringUtils.substringAfter(str, dictatePrefix);
 			// A parameter containing any prefix text, such as "get(", is cut there and starts a
 			// new dictate.
-			int pos = StringUtils.indexOfAny(str, DICTATE_PREFIXS);
+			int pos = StringUtils.indexOfAny(str, DICTATE_PREFIXES);
 			if (pos == -1) {
 				// With no ")" left, lastIndexOf gives -1, so pos is 0 and the parameter is empty.
 				pos = StringUtils.lastIndexOf(str, ")") + 1; // 最后一个右括号之后

@@ -84,8 +84,8 @@ public class SchematronTransformer<T> extends XsltTransformer<T> {
 		return template;
 	}
 	
-	private static Source step(XsltTransformer<String> t, Source input, String schFile, Map<String, Object> params) {
-		String s = t.zap(input, new XsltTransfomerProfile(schFile, params));
+	private static Source step(XsltTransformer<String> t, Source input, String xslResource, Map<String, Object> params) {
+		String s = t.zap(input, new XsltTransfomerProfile(xslResource, params));
 
 		return new StreamSource(new StringReader(s));
 	}

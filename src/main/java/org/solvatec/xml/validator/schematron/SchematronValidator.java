@@ -22,12 +22,12 @@ public class SchematronValidator implements Validator<Source, SchematronProfile>
 	
 	private static final String SVRL_NS = "http://purl.oclc.org/dsdl/svrl";
 	
-	private SchematronTransformer<String> schematronTransmogrifier = new SchematronTransformer<>();
+	private SchematronTransformer<String> schematronTransformer = new SchematronTransformer<>();
 
 	@Override
 	public void validate(Source message, SchematronProfile profile) {
 		// s is the SVRL report produced by running the compiled rules on the message.
-		String s = schematronTransmogrifier.zap(message, profile);
+		String s = schematronTransformer.zap(message, profile);
 		validateResult(s);
 	}
 	
