@@ -36,11 +36,11 @@ public interface XNode {
     /**
      * 追加一个子节点到当前节点。
      *
-     * @param name  子节点名称。
-     * @param xPath 给定的XPATH或任务序列，当结果为真时才创建该节点
+     * @param name         子节点名称。
+     * @param namespaceURI 子节点的命名空间URI。
      * @return 追加的子节点。
      */
-    XNode append(String name, String xPath);
+    XNode append(String name, String namespaceURI);
 
     /**
      * 将给定的节点追加到当前节点。注意，追加的始终是给定节点的新拷贝，而不是真实的给定节点本身。
@@ -51,13 +51,13 @@ public interface XNode {
     XNode append(XNode node);
 
     /**
-     * 按条件追加节点。如果xpath结果为false则不做任何操作。
+     * 如果没有给定名称与命名空间的子节点，则追加一个，否则直接返回该子节点。
      *
-     * @param name  节点名称。
-     * @param xpath 给定的XPATH或任务序列，当结果为真时才创建该节点
-     * @return 新增的节点。
+     * @param name         节点名称。
+     * @param namespaceURI 节点的命名空间URI。
+     * @return 新增或已有的子节点。
      */
-    XNode appendIf(String name, String xpath);
+    XNode appendIf(String name, String namespaceURI);
 
     XNode appendIf(String name);
 
@@ -70,13 +70,13 @@ public interface XNode {
      */
     XNode insert(String name, XNode node);
 
-    XNode insert(String name, String xpath, XNode node);
+    XNode insert(String name, String namespaceURI, XNode node);
 
     XNode insert(XNode anchor, XNode node);
 
     XNode child(String name);
 
-    XNode child(String name, String xpath);
+    XNode child(String name, String uri);
 
     /**
      * CodeGenerator walks this list recursively and treats an empty list as a leaf.
@@ -85,7 +85,7 @@ public interface XNode {
 
     List<XNode> childs(String name);
 
-    List<XNode> childs(String name, String xpath);
+    List<XNode> childs(String name, String uri);
 
     List<XNode> childSimples();
 
@@ -93,14 +93,14 @@ public interface XNode {
 
     XNode remove(String name);
 
-    XNode remove(String name, String xpath);
+    XNode remove(String name, String uri);
 
     XNode remove(XNode node);
     //////////////////////节点值管理处理////////////////////////////
 
     XNode text(String text);
 
-    XNode text(String text, boolean appendIgnoreConflict);
+    XNode text(String text, boolean useCDATA);
 
     String text();
 
@@ -113,7 +113,7 @@ public interface XNode {
 
     XNode attr(String name, Object value);
 
-    XNode attr(String name, String pattern, Object value);
+    XNode attr(String name, String namespaceURI, Object value);
 
     String value(String name);
 
@@ -129,7 +129,7 @@ public interface XNode {
 
     boolean valueAsBoolean(String name, boolean defaultValue);
 
-    String value(String name, String defaultValue);
+    String value(String name, String namespaceURI);
 
     /**
      * CodeGenerator emits each entry as an attr(key, value) call, in the map's iteration order.
@@ -152,9 +152,9 @@ public interface XNode {
 
     List<XNode> gets(String name);
 
-    XNode find(String name);
+    XNode find(String xpath);
 
-    List<XNode> finds(String name);
+    List<XNode> finds(String xpath);
 
     /**
      * These return text, while the XDoc overloads write to a stream or file instead.
@@ -167,5 +167,5 @@ public interface XNode {
      * CodeGenerator emits chains such as append(...).attr(...), so append and attr must keep
      * returning XNode.
      */
-    XNode toNode(String xml);
+    XNode toNode(String name);
 }
