@@ -110,11 +110,9 @@ public abstract class AbstractCache<E> {
         // Both durations are in seconds. Guava rejects a refreshAfterWrite of zero or less and a
         // negative expireAfterAccess with IllegalArgumentException. An expireAfterAccess of 0
         // drops each entry right after loading.
-        LoadingCache<String, CacheEntry> cache = CacheBuilder.newBuilder()
+        return CacheBuilder.newBuilder()
                 .expireAfterAccess(expireAfterAccess, TimeUnit.SECONDS)
                 .refreshAfterWrite(refreshAfterWrite, TimeUnit.SECONDS).build(new EntryCacheLoader());
-
-        return cache;
     }
 
     /**

@@ -130,8 +130,7 @@ public class DomUtils {
      * @return 创建的XML文本。
      */
     public static String toXml(org.w3c.dom.Node node, String charset) {
-        String resultStr = toXml(new DOMSource(node), charset);
-        return resultStr;
+        return toXml(new DOMSource(node), charset);
     }
 
     /**

@@ -107,8 +107,7 @@ public class XmlUtils {
      */
     public static String content(String resource, Class<?> resourceLoader) {
         try {
-            String content = ResourceUtils.content(resource);
-            return content;
+            return ResourceUtils.content(resource);
         } catch (Exception e) {
             // Read errors go to standard error rather than the logger, and the caller gets null.
             e.printStackTrace();

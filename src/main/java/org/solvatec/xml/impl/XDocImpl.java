@@ -169,14 +169,12 @@ public class XDocImpl extends XNodeImpl implements XDoc {
 	
 	private static Document parseDocument(InputStream inputStream) throws Exception{
 		DocumentBuilder documentBuilder=newParsingDocumentBuilder();
-		Document doc= documentBuilder.parse(inputStream);
-		return doc;
+		return documentBuilder.parse(inputStream);
 	}
 	
 	private static Document parseDocument(InputSource inputSource) throws Exception{
 		DocumentBuilder documentBuilder=newParsingDocumentBuilder();
-		Document doc= documentBuilder.parse(inputSource);
-		return doc;
+		return documentBuilder.parse(inputSource);
 	}
 	
 	private static DocumentBuilder newParsingDocumentBuilder() throws ParserConfigurationException{

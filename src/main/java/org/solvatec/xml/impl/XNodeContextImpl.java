@@ -54,8 +54,7 @@ class XNodeContextImpl implements XNodeContext {
 		if (StringUtils.isBlank(prefix)) {
 			prefix = element.lookupPrefix(namespaceURI);
 		}
-		prefix = StringUtils.defaultString(prefix);
-		return prefix;
+		return StringUtils.defaultString(prefix);
 	}
 
 	@Override

@@ -382,7 +382,6 @@ public class XNodeImpl implements XNode {
 	public XNode remove(XNode child) {
 		// Other XNode implementations are ignored.
 		if(child instanceof XNodeImpl) {
-			XNodeImpl node = (XNodeImpl)child;
 			removeChild(child.element());
 		}
 		return this;
@@ -719,9 +718,7 @@ public class XNodeImpl implements XNode {
 			trans.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
 			trans.transform(source, result);
 			
-			String resultStr = sw.toString();
-			
-			return resultStr;
+			return sw.toString();
 		} catch(Exception e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);
@@ -743,7 +740,6 @@ public class XNodeImpl implements XNode {
 			return nodes;
 		} else {
 			// An empty result is the shared empty list, not a new one.
-			EmptyXNode node = EMPTY_NODE;
 			return EmptyXNode.EMPTY_NODE_LIST;
 		}
 	}
@@ -760,7 +756,6 @@ public class XNodeImpl implements XNode {
 			}
 			return nodes;
 		} else {
-			EmptyXNode node = EMPTY_NODE;
 			return EmptyXNode.EMPTY_NODE_LIST;
 		}
 	}
@@ -824,8 +819,7 @@ public class XNodeImpl implements XNode {
 				return null;
 			} 
 				
-			NodeList nodeList = (NodeList)nodes;
-			return nodeList;
+			return (NodeList)nodes;
 		} catch (XPathExpressionException e) {
 			// With throwException off, a bad expression is logged and treated as no match.
 			if(throwException) {
@@ -1030,8 +1024,7 @@ public class XNodeImpl implements XNode {
 	
 	private String defaultNamespace() {
 		// The default namespace is the URI bound to the empty prefix in the context.
-		String defaultNamespace = nodeContext.getNamespaceURI("");
-		return defaultNamespace;
+		return nodeContext.getNamespaceURI("");
 	}
 
 	@Override

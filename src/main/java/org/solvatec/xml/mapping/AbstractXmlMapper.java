@@ -122,7 +122,6 @@ public abstract class AbstractXmlMapper<R> implements XmlMapper<R> {
         if (!context.isEmpty()) {
             Object o = DictateUtils.executeDictates(context, dictates, true);
             if (o instanceof XNode) {
-                XNode xnode = (XNode) o;
                 return (XNode) o;
             } else {
                 throw new IllegalArgumentException("期望返回一个节点，却取得了[" + o + "]。");
@@ -225,7 +224,7 @@ public abstract class AbstractXmlMapper<R> implements XmlMapper<R> {
                 }else{
                     // ignoreNulls keeps bean properties that already hold a value from being
                     // overwritten by members that resolved to null.
-                    BeanCopy.beans(target, parent).ignoreNulls(true).copy();;
+                    BeanCopy.beans(target, parent).ignoreNulls(true).copy();
                 }
             }
         }
@@ -325,8 +324,7 @@ public abstract class AbstractXmlMapper<R> implements XmlMapper<R> {
      * @return
      */
     protected LinkedHashMap<String, Object> createMapTarget() {
-        LinkedHashMap<String, Object> target = new LinkedHashMap<String, Object>();
-        return target;
+        return new LinkedHashMap<String, Object>();
     }
 
     /**
@@ -338,8 +336,7 @@ public abstract class AbstractXmlMapper<R> implements XmlMapper<R> {
         try {
             // Any failure here, including an unknown class or a missing no-argument constructor,
             // becomes a RuntimeException. Callers outside a try block let it propagate.
-            T target = (T) Class.forName(className).newInstance();
-            return target;
+            return (T) Class.forName(className).newInstance();
         } catch (Exception e) {
             e.printStackTrace();
             throw new RuntimeException(e);

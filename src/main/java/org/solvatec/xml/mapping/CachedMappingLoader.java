@@ -89,7 +89,6 @@ public class CachedMappingLoader extends AbstractCache<Mapping> implements Mappi
     protected boolean isModified(String key, long lastModified) {
         Validate.notNull(resourceLoader);
         String resource = MappingParser.getResource(key);
-        String mappingName = MappingParser.getMappingName(key);
         // Only the resource file is checked, so every mapping name cached from one file reloads
         // together.
         return resourceLoader.isModified(resource, lastModified);

@@ -1,6 +1,5 @@
 package org.solvatec.xml.mapping;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.solvatec.xml.XDoc;
@@ -37,7 +36,6 @@ public class MapXmlMapper extends AbstractXmlMapper<Map<String,Object>>{
     
     @Override
     protected void createBeanProperty(Object parent, XNode context, Mapping mapping, String className, boolean isElementMode) {
-        LinkedHashMap<String,Object> target = new LinkedHashMap<String,Object>();
         // The class name is not used; bean-typed properties are built as nested LinkedHashMaps
         // through createMapProperty.
         this.createMapProperty(parent, context, mapping);

@@ -49,8 +49,7 @@ public abstract class XmlTemplateUtils {
 		final IContext context = new Context();
         context.getVariables().putAll(params);
         
-        String output = templateEngine.process(templateName, context);
-        return output;
+        return templateEngine.process(templateName, context);
 	}
 	
 }

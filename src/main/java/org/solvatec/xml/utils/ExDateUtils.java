@@ -265,8 +265,7 @@ public abstract class ExDateUtils {
       Date now = new Date();
       // Counts whole years only, as text. Null input gives null rather than "". A birthDay after
       // now makes formatPeriod throw IllegalArgumentException.
-      String age = DurationFormatUtils.formatPeriod(birthDay.getTime(), now.getTime(), "y");
-      return age;
+      return DurationFormatUtils.formatPeriod(birthDay.getTime(), now.getTime(), "y");
     }
     return null;
   }
@@ -282,8 +281,7 @@ public abstract class ExDateUtils {
    */
   public static final String calcAge(Date startTime, Date endTime) {
     if (startTime != null && endTime != null) {
-      String age = DurationFormatUtils.formatPeriod(startTime.getTime(), endTime.getTime(), "y");
-      return age;
+      return DurationFormatUtils.formatPeriod(startTime.getTime(), endTime.getTime(), "y");
     }
     return null;
   }

@@ -96,8 +96,7 @@ public abstract class ResourceUtils {
         for (int i = 0; i < 3; i++) {
             classPath = StringUtils.removeStart(classPath, "/");
         }
-        URL url = getDefaultClassLoader().getResource(classPath);
-        return url;
+        return getDefaultClassLoader().getResource(classPath);
 
     }
 

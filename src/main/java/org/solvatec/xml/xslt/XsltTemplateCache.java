@@ -145,8 +145,7 @@ public class XsltTemplateCache {
 			InputStream is = null;
 			try {
 				is = new FileInputStream(file);
-				Templates template = factory.newTemplates(new StreamSource(is, file.toURI().toString()));
-				return template;
+				return factory.newTemplates(new StreamSource(is, file.toURI().toString()));
 			} finally {
 				if (is != null) {
 					is.close();

@@ -20,8 +20,7 @@ public abstract class IdUtils {
 	 */
 	public static String asString(String root, String extension) {
 		// A null part becomes empty: asString(null, "e1") gives "e1@".
-		String idAsString = StringUtils.defaultString(extension) + SEP + StringUtils.defaultString(root);
-		return idAsString;
+		return StringUtils.defaultString(extension) + SEP + StringUtils.defaultString(root);
 	}
 
     /**

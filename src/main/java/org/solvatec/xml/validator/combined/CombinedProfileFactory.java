@@ -70,9 +70,7 @@ public class CombinedProfileFactory {
 			}
 		}
 		
-		CombinedProfile profile = new CombinedProfile(rootElements, xsdProfiles, schematronProfiles);
-		
-		return profile;
+		return new CombinedProfile(rootElements, xsdProfiles, schematronProfiles);
 	}
 
 	/**
@@ -102,9 +100,7 @@ public class CombinedProfileFactory {
 			schematronProfile = new SchematronProfile(schematronFileName);
 		}
 		
-		CombinedProfile profile = new CombinedProfile(rootElement, xsdProfile, schematronProfile);
-		
-		return profile;
+		return new CombinedProfile(rootElement, xsdProfile, schematronProfile);
 	}
 	
 }

@@ -18,9 +18,7 @@ public class LSResourceResolverImpl implements LSResourceResolver {
 		// falls back to its own loading of the reference.
 		try {
 			InputStream inputStream = ResourceUtils.stream(systemId);
-			LSInput ls = new LSInputImpl(inputStream);
-
-			return ls;
+			return new LSInputImpl(inputStream);
 		} catch (Exception e) {
 			if (LOG.isDebugEnabled()) {
 				LOG.debug("引用的外部文件" + systemId + "未找到，将使用默认的加载方式。 ");
