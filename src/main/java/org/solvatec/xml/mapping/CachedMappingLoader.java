@@ -46,7 +46,7 @@ public class CachedMappingLoader extends AbstractCache<Mapping> implements Mappi
     public Mapping getMapping(String resource, String mappingName) {
         // The key packs the resource and the mapping name, e.g. "a.xml::order".
         // createCachedElement splits it again through MappingParser.
-        String key = resource + "::" + mappingName;
+        String key = resource + MappingParser.SEP + mappingName;
         return get(key);
     }
 
@@ -54,7 +54,7 @@ public class CachedMappingLoader extends AbstractCache<Mapping> implements Mappi
     public Mapping getMapping(String resource) {
         // An empty name after "::" makes createCachedElement parse the whole resource instead of a
         // named mapping.
-        String key = resource + "::";
+        String key = resource + MappingParser.SEP;
         return get(key);
     }
 

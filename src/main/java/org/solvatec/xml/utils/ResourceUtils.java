@@ -102,12 +102,12 @@ public abstract class ResourceUtils {
 
     private static boolean isFilePath(URL url) {
         Validate.notNull(url, "url不能为null。");
-        return StringUtils.startsWith(url.toExternalForm(), "file:");
+        return StringUtils.startsWith(url.toExternalForm(), URL_PREFIX_FILEPATH);
     }
 
     private static boolean isJarPath(URL url) {
         Validate.notNull(url, "url不能为null。");
-        return StringUtils.startsWith(url.toExternalForm(), "jar:");
+        return StringUtils.startsWith(url.toExternalForm(), URL_PREFIX_JARPATH);
     }
 
     /**

@@ -4,6 +4,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Set;
 
+import org.solvatec.xml.template.XmlDialect;
 import org.solvatec.xml.template.utils.ExpressionUtils;
 import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -70,9 +71,9 @@ public class XmlElementProcessor extends AbstractProcessor {
           String attrName = attr.getOriginalName();
           String attrValue = attr.getValue();
           // 1.1 处理非常规属性
-          if (StringUtils.startsWith(attrName, "x:")) {
+          if (StringUtils.startsWith(attrName, XmlDialect.PREFIX_SEGMENT)) {
             // "x:root" becomes "root" and replaces any plain root attribute met earlier.
-            attrName = StringUtils.removeStart(attrName, "x:");
+            attrName = StringUtils.removeStart(attrName, XmlDialect.PREFIX_SEGMENT);
             // 1.2 不处理预留字段
             if (RESERVED_WORDS.contains(attrName)) {
               continue;
