@@ -62,17 +62,17 @@ public interface XNode {
     XNode appendIf(String name);
 
     /**
-     * 在给定的锚点名称之后插入锚点。如果给定的节点为null，则锚点节点本身被移除。
+     * 在给定的子节点之前插入一个新子节点。
      *
-     * @param name 锚点名称。
-     * @param node 给定的替换节点。
-     * @return 插入的锚点之后的节点。
+     * @param name  新子节点名称。
+     * @param child 参考子节点。
+     * @return 插入的新子节点。
      */
-    XNode insert(String name, XNode node);
+    XNode insert(String name, XNode child);
 
-    XNode insert(String name, String namespaceURI, XNode node);
+    XNode insert(String name, String namespaceURI, XNode child);
 
-    XNode insert(XNode anchor, XNode node);
+    XNode insert(XNode newNode, XNode child);
 
     XNode child(String name);
 
