@@ -1,11 +1,9 @@
 package org.solvatec.xml.validator.combined;
 
-import java.io.StringReader;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.xml.transform.Source;
-import javax.xml.transform.stream.StreamSource;
 
 import org.solvatec.xml.validator.ValidationException;
 import org.solvatec.xml.validator.Validator;
@@ -13,6 +11,7 @@ import org.solvatec.xml.validator.schematron.SchematronProfile;
 import org.solvatec.xml.validator.schematron.SchematronValidator;
 import org.solvatec.xml.validator.xsd.XsdProfile;
 import org.solvatec.xml.validator.xsd.XsdValidator;
+import org.solvatec.xml.xslt.StringSource;
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.Validate;
 
@@ -86,7 +85,7 @@ public class CombinedValidator implements Validator<String, CombinedProfile> {
 	}
 
 	static Source source(String s) {
-		return new StreamSource(new StringReader(s));
+		return new StringSource(s);
 	}
 	
 }

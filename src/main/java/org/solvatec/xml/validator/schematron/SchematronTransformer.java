@@ -2,7 +2,6 @@ package org.solvatec.xml.validator.schematron;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,6 +11,7 @@ import javax.xml.transform.stream.StreamSource;
 
 import org.apache.commons.io.IOUtils;
 import org.solvatec.xml.utils.ResourceUtils;
+import org.solvatec.xml.xslt.StringSource;
 import org.solvatec.xml.xslt.XsltTransfomerProfile;
 import org.solvatec.xml.xslt.XsltTransformer;
 import org.slf4j.Logger;
@@ -87,7 +87,7 @@ public class SchematronTransformer<T> extends XsltTransformer<T> {
 	private static Source step(XsltTransformer<String> t, Source input, String xslResource, Map<String, Object> params) {
 		String s = t.zap(input, new XsltTransfomerProfile(xslResource, params));
 
-		return new StreamSource(new StringReader(s));
+		return new StringSource(s);
 	}
 	
 	private Source source(String resource) throws Exception {
